@@ -1,0 +1,6 @@
+package com.app.downloadall.inheritedClasses
+
+/**
+ * Declares no members, body or supertype.
+ */
+class BaseFragment
