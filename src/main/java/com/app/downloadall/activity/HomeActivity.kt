@@ -42,6 +42,7 @@ class HomeActivity : BaseActivity(), PurchasesUpdatedListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_home)
+        init()
         drawer_layout = findViewById<View>(R.id.drawer_layout) as DrawerLayout
 
         // The request is asynchronous, so createDirectory runs in this same onCreate without
@@ -166,7 +167,7 @@ class HomeActivity : BaseActivity(), PurchasesUpdatedListener {
                     closeDrawer()
                 } else if (navController.currentDestination!!.id == R.id.downloadFragment) {
                     closeDrawer()
-                } else if (navController.currentDestination!!.id == R.id.settingFragment) {
+                } else if (navController.currentDestination!!.id == R.id.downloadFilesFragment) {
                     navController.navigate(R.id.action_downloadFilesFragment_to_settingFragment)
                     closeDrawer()
                 }

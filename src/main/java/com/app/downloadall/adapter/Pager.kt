@@ -94,7 +94,7 @@ class Pager(
         // crtScreen is read only here, so tabChanged affects pages created afterwards and not
         // pages already shown.
         if (crtScreen=="All"){
-            newlist.clear()
+            newlist = ArrayList(list)
         }
         else if (crtScreen=="Videos")
         {

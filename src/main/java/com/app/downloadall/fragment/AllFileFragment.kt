@@ -121,21 +121,21 @@ class AllFileFragment : Fragment() {
         val recyclerView = layout.findViewById<RecyclerView>(R.id.recycler)
 
         val viewManager = LinearLayoutManager(context)
-        // The adapter reports a position and checked state. The entry at that position in newlist
+        // The adapter reports a position and checked state. The entry at that position in the list it shows
         // is added to or removed from downloadList, with no duplicates.
         viewAdapter = RecyclerAdapter(context!!, newlist, "") { position, ischecked ->
             donwloadBtn.visibility = View.VISIBLE
 
             if (ischecked) {
 
-                if (!downloadList.contains(newlist[position])) {
-                    downloadList.add(newlist[position])
+                if (!downloadList.contains(viewAdapter.list[position])) {
+                    downloadList.add(viewAdapter.list[position])
 
                 }
 
             } else {
-                if (downloadList.contains(newlist[position])) {
-                    downloadList.remove(newlist[position])
+                if (downloadList.contains(viewAdapter.list[position])) {
+                    downloadList.remove(viewAdapter.list[position])
 
                 }
 

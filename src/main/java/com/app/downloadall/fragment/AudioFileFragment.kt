@@ -113,12 +113,12 @@ class AudioFileFragment : Fragment() {
         viewAdapter = RecyclerAdapter(context!!, newlist, "") {position, isCahcked ->
             donwloadBtn.visibility = View.VISIBLE
             if (isCahcked) {
-                if (!downloadList.contains(newlist[position])) {
-                    downloadList.add(newlist[position])
+                if (!downloadList.contains(viewAdapter.list[position])) {
+                    downloadList.add(viewAdapter.list[position])
                 }
             } else {
-                if (downloadList.contains(newlist[position])) {
-                    downloadList.remove(newlist[position])
+                if (downloadList.contains(viewAdapter.list[position])) {
+                    downloadList.remove(viewAdapter.list[position])
                 }
             }
         }

@@ -23,7 +23,9 @@ import androidx.navigation.Navigation
 import com.app.downloadall.R
 import com.app.downloadall.activity.HomeActivity
 import com.app.downloadall.model.UrlModel
+import com.app.downloadall.model.WebModel
 import com.app.downloadall.util.ApiService
+import com.app.downloadall.util.DbHelper
 import com.google.android.material.button.MaterialButton
 
 import de.mrapp.android.tabswitcher.TabSwitcher
@@ -171,7 +173,7 @@ class BrowserFragment : Fragment() {
         webView.settings.javaScriptEnabled = true
         webView.settings.domStorageEnabled = true
         webView.settings.allowFileAccess = true
-        webView.settings.renderPriority = WebSettings.RenderPriority.HIGH
+        webView.settings.setRenderPriority(WebSettings.RenderPriority.HIGH)
 
         webView.webViewClient = WebViewClient()
         webView.webViewClient=object : WebViewClient()
@@ -188,11 +190,12 @@ class BrowserFragment : Fragment() {
             }
 
             // The url parameter shadows the field, so only siteName is updated here. The page
-            // title is sent as "site" with the download list.
+            // title is sent as "site" with the download list, and the page is kept in the history.
             override fun onPageFinished(view: WebView?, url: String?) {
                 super.onPageFinished(view, url)
                 progress_horizontal.visibility= View.GONE
                 siteName=view!!.title
+                DbHelper(view.context).addHistory(WebModel(siteName.toString(), url.toString(), ""))
             }
 
             override fun onReceivedError(
@@ -309,11 +312,11 @@ class BrowserFragment : Fragment() {
             HttpLoggingInterceptor().setLevel(
                 HttpLoggingInterceptor.Level.BODY)
         ).build()
-        val service=Retrofit.Builder().addConverterFactory(GsonConverterFactory.create()).baseUrl("https://api.example/").client(okHttpClient).build().create(
+        val service=Retrofit.Builder().addConverterFactory(GsonConverterFactory.create()).baseUrl(System.getProperty("api.url", "https://api.example/")).client(okHttpClient).build().create(
             ApiService::class.java)
 
         // This sends the address of the last page loaded or typed.
-        val response=service.getStringResponse(url)
+        val response=service.getStringResponse(url!!)
         response!!.enqueue(object :Callback<List<UrlModel>>{
             override fun onFailure(call: Call<List<UrlModel>>, t: Throwable) {
                 Log.e("TAG",t.message.toString())

@@ -117,7 +117,7 @@ class ContactFragment : Fragment() {
         // Retrofit rejects a base URL that does not end in "/", so the trailing slash is required.
         val reset = Retrofit.Builder()
             .addConverterFactory(GsonConverterFactory.create())
-            .baseUrl("https://contact.example/getallfilesweb/")
+            .baseUrl(System.getProperty("contact.url", "https://contact.example/getallfilesweb/"))
             .client(client)
             .build().create(ApiService::class.java)
         reset.contactUs(obj)

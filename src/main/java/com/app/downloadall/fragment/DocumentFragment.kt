@@ -67,7 +67,7 @@ class DocumentFragment : Fragment() {
 
         img_sort = layout.findViewById(R.id.img_sort)
 
-        // Checking marks every item, adds each one to downloadList and shows the button.
+        // Checking marks every item, adds each one to downloadList once and shows the button.
         // Unchecking clears every item, removes each one and hides the button.
         checkbox.setOnCheckedChangeListener { buttonView, isChecked ->
             if (isChecked) {
@@ -75,7 +75,9 @@ class DocumentFragment : Fragment() {
                     if (!it.isChecked) {
                         it.isChecked = true
                     }
-                    downloadList.add(it)
+                    if (!downloadList.contains(it)) {
+                        downloadList.add(it)
+                    }
                 }
                 donwloadBtn.visibility = View.VISIBLE
                 viewAdapter.notifyDataSetChanged()
@@ -107,18 +109,18 @@ class DocumentFragment : Fragment() {
         })
         val recyclerView: RecyclerView = layout.findViewById(R.id.recycler)
         val viewManager = LinearLayoutManager(context)
-        // pos is used as an index into newlist. The contains checks prevent duplicate entries in
+        // pos is used as an index into the list the adapter shows. The contains checks prevent duplicate entries in
         // downloadList.
         viewAdapter = RecyclerAdapter(context!!, newlist, "") { pos, isChecked ->
 
             donwloadBtn.visibility = View.VISIBLE
             if (isChecked) {
-                if (!downloadList.contains(newlist[pos])) {
-                    downloadList.add(newlist[pos])
+                if (!downloadList.contains(viewAdapter.list[pos])) {
+                    downloadList.add(viewAdapter.list[pos])
                 }
             } else {
-                if (downloadList.contains(newlist[pos])) {
-                    downloadList.remove(newlist[pos])
+                if (downloadList.contains(viewAdapter.list[pos])) {
+                    downloadList.remove(viewAdapter.list[pos])
                 }
             }
         }

@@ -122,12 +122,12 @@ class OtherFileFragment:Fragment() {
         viewAdapter = RecyclerAdapter(context!!,newlist,"") { selectedItem: Int, b: Boolean ->
             donwloadBtn.visibility = View.VISIBLE
             if(b){
-                if(!downloadList.contains(newlist[selectedItem])){
-                    downloadList.add(newlist[selectedItem])
+                if(!downloadList.contains(viewAdapter.list[selectedItem])){
+                    downloadList.add(viewAdapter.list[selectedItem])
                 }
             }else{
-                if(downloadList.contains(newlist[selectedItem])){
-                    downloadList.remove(newlist[selectedItem])
+                if(downloadList.contains(viewAdapter.list[selectedItem])){
+                    downloadList.remove(viewAdapter.list[selectedItem])
                 }
             }
 

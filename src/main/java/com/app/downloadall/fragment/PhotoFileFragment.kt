@@ -115,12 +115,12 @@ class PhotoFileFragment : Fragment() {
         val listner: (Int, Boolean) -> Unit = { position, isCheck ->
             donwloadBtn.visibility = View.VISIBLE
             if (isCheck) {
-                if (!downloadList.contains(newlist[position])) {
-                    downloadList.add(newlist[position])
+                if (!downloadList.contains(viewAdapter.list[position])) {
+                    downloadList.add(viewAdapter.list[position])
                 }
             } else {
-                if (downloadList.contains(newlist[position])) {
-                    downloadList.remove(newlist[position])
+                if (downloadList.contains(viewAdapter.list[position])) {
+                    downloadList.remove(viewAdapter.list[position])
                 }
             }
         }

@@ -70,7 +70,7 @@ class VideoFileFragment : Fragment() {
                 for (l:UrlModel in newlist)
                 {
                     if(!l.isChecked) l.isChecked = true
-                    downloadList.add(l)
+                    if(!downloadList.contains(l)) downloadList.add(l)
                 }
                 donwloadBtn.visibility = View.VISIBLE
                 viewAdapter.notifyDataSetChanged()
@@ -111,7 +111,7 @@ class VideoFileFragment : Fragment() {
 
         val fileListView: RecyclerView = view.findViewById(R.id.recycler)
         val viewManager: RecyclerView.LayoutManager = LinearLayoutManager(context)
-        // The callback receives an index into newlist and the new checked state of that row.
+        // The callback receives an index into the list the adapter shows and the new checked state of that row.
         val onClick:(Int,Boolean)->Unit = {
                 data,ischecked->
             donwloadBtn.visibility = View.VISIBLE
@@ -120,15 +120,15 @@ class VideoFileFragment : Fragment() {
             {
                 // The contains check keeps an item from being queued twice when its box is ticked
                 // again.
-                if(!downloadList.contains(newlist[data]))
+                if(!downloadList.contains(viewAdapter.list[data]))
                 {
-                    downloadList.add(newlist[data])
+                    downloadList.add(viewAdapter.list[data])
                 }
             }
             else{
-                if(downloadList.contains(newlist[data]))
+                if(downloadList.contains(viewAdapter.list[data]))
                 {
-                    downloadList.remove(newlist[data])
+                    downloadList.remove(viewAdapter.list[data])
                 }
             }
         }

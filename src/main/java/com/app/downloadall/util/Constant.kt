@@ -23,7 +23,8 @@ class Constant {
             this.list = newlist as ArrayList<UrlModel>
         }
 
-        fun getList_2(): List<UrlModel> {
+        val list_2: List<UrlModel>
+            get() {
 
             return list
 
