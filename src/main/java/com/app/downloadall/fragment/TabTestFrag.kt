@@ -24,7 +24,7 @@ class TabTestFrag : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val recyclerView = inflater.inflate(R.layout.history_layout, container, false) as RecyclerView
         recyclerView.layoutManager = LinearLayoutManager(context)
-        recyclerView.adapter = RecyclerHistory(DbHelper(requireContext()).getHistory(), requireContext(), object : Decorator {
+        recyclerView.adapter = RecyclerHistory(DbHelper(requireContext()).use { it.getHistory() }, requireContext(), object : Decorator {
             override fun openUrl(url: String) = this@TabTestFrag.openUrl(url)
         })
         return recyclerView
