@@ -58,7 +58,7 @@ object TestApp {
     fun queued(context: Context): List<String> {
         val manager = shadowOf(context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager)
         return (0..manager.requestCount.toLong()).mapNotNull { manager.getRequest(it) }
-            .map { shadowOf(it).destination.path!! }
+            .map { File(shadowOf(it).destination.path!!).path }
     }
 
     fun bundle(vararg pairs: Pair<String, java.io.Serializable>) = Bundle().apply { pairs.forEach { putSerializable(it.first, it.second) } }

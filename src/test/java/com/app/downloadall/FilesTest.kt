@@ -1,0 +1,139 @@
+package com.app.downloadall
+
+import android.content.DialogInterface
+import android.view.View
+import android.widget.CheckBox
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.app.downloadall.TestApp.bundle
+import com.app.downloadall.TestApp.drawer
+import com.app.downloadall.TestApp.fragment
+import com.app.downloadall.TestApp.getAllFiles
+import com.app.downloadall.TestApp.idle
+import com.app.downloadall.TestApp.launch
+import com.app.downloadall.TestApp.nav
+import com.app.downloadall.TestApp.queued
+import com.app.downloadall.TestApp.row
+import com.app.downloadall.TestApp.screen
+import com.app.downloadall.activity.HomeActivity
+import com.app.downloadall.fragment.AllFileFragment
+import com.app.downloadall.fragment.VideoFileFragment
+import com.app.downloadall.model.UrlModel
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class FilesTest {
+    /** The files screen as BrowserFragment opens it with a fetched list. */
+    private fun filesScreen(vararg files: UrlModel): HomeActivity {
+        val activity = launch()
+        nav(activity).navigate(R.id.action_homeFragment_to_tabSwitcher, bundle("data" to "example.com"))
+        nav(activity).navigate(R.id.action_tabSwitcher_to_downloadFragment,
+            bundle("data" to arrayListOf(*files), "site" to "site"))
+        idle()
+        return activity
+    }
+
+    private fun page(activity: HomeActivity, type: Class<*>): View =
+        fragment(activity).childFragmentManager.fragments.first { type.isInstance(it) }.requireView()
+
+    private fun file(name: String, type: String) = UrlModel("https://example.com/$name", name, type, name.substringAfter('.'), false)
+
+    private fun names(list: RecyclerView) = (0 until list.adapter!!.itemCount).map {
+        row(list, it).findViewById<TextView>(R.id.mt_foldername).text.toString()
+    }
+
+    private fun answer(button: Int) {
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        dialog.getButton(button).performClick()
+        idle()
+    }
+
+    @Test
+    fun tickingTheFirstRowAfterSortingQueuesThatFile() {
+        val activity = filesScreen(file("b.jpg", "image"), file("a.jpg", "image"), file("c.mp3", "audio"))
+        val all = page(activity, AllFileFragment::class.java)
+        all.findViewById<View>(R.id.img_sort).performClick()
+        row(all.findViewById(R.id.recycler), 0).findViewById<CheckBox>(R.id.checkbox).performClick()
+        all.findViewById<View>(R.id.btn_download).performClick()
+
+        assertEquals(listOf(File(getAllFiles(), "site/a.jpg").path), queued(activity))
+    }
+
+    @Test
+    fun selectAllAfterAHandTickQueuesEachFileOnceAndNothingOutsideTheFolder() {
+        val activity = filesScreen(file("a.jpg", "image"), file("clip.mp4", "video"), file("../x.mp4", "video"))
+        activity.findViewById<ViewPager>(R.id.view_pager).currentItem = 2
+        idle()
+        val videos = page(activity, VideoFileFragment::class.java)
+        row(videos.findViewById(R.id.recycler), 0).findViewById<CheckBox>(R.id.checkbox).performClick()
+        videos.findViewById<CheckBox>(R.id.checkbox).performClick()
+        videos.findViewById<View>(R.id.btn_download).performClick()
+
+        assertEquals(listOf(File(getAllFiles(), "site/clip.mp4").path), queued(activity))
+    }
+
+    @Test
+    fun downloadsScreenListsOpensAndDeletesFolders() {
+        val activity = launch()
+        File(getAllFiles(), "empty").mkdirs()
+        File(getAllFiles(), "full").mkdirs()
+        File(getAllFiles(), "full/a.txt").writeText("a")
+        drawer(activity, R.id.mt_folder)
+        val folders = activity.findViewById<RecyclerView>(R.id.recycler_folder)
+        assertEquals(setOf("empty", "full"), names(folders).toSet())
+
+        row(folders, names(folders).indexOf("full")).performClick()
+        idle()
+        assertEquals(R.id.downloadFilesFragment, screen(activity))
+        assertEquals(1, activity.findViewById<RecyclerView>(R.id.recycler_folder).adapter!!.itemCount)
+        activity.onBackPressed()
+        idle()
+
+        val list = activity.findViewById<RecyclerView>(R.id.recycler_folder)
+        row(list, names(list).indexOf("full")).findViewById<View>(R.id.img_delete).performClick()
+        idle()
+        answer(DialogInterface.BUTTON_POSITIVE)
+        assertEquals("Error !", ShadowToast.getTextOfLatestToast())
+        assertTrue(File(getAllFiles(), "full").exists())
+
+        row(list, names(list).indexOf("empty")).findViewById<View>(R.id.img_delete).performClick()
+        idle()
+        answer(DialogInterface.BUTTON_POSITIVE)
+        assertEquals("Deleted !", ShadowToast.getTextOfLatestToast())
+        assertFalse(File(getAllFiles(), "empty").exists())
+        assertEquals(listOf("full"), names(list))
+    }
+
+    @Test
+    fun folderFilesAreDeletedOnlyAfterYes() {
+        val activity = launch()
+        val photo = File(getAllFiles(), "site/a.jpg")
+        photo.parentFile!!.mkdirs()
+        photo.writeText("jpg")
+        drawer(activity, R.id.mt_folder)
+        row(activity.findViewById(R.id.recycler_folder), 0).performClick()
+        idle()
+        val files = activity.findViewById<RecyclerView>(R.id.recycler_folder)
+
+        row(files, 0).findViewById<View>(R.id.img_delete).performClick()
+        idle()
+        answer(DialogInterface.BUTTON_NEGATIVE)
+        assertTrue(photo.exists())
+
+        row(files, 0).findViewById<View>(R.id.img_delete).performClick()
+        idle()
+        answer(DialogInterface.BUTTON_POSITIVE)
+        assertFalse(photo.exists())
+        assertEquals(0, files.adapter!!.itemCount)
+    }
+}
