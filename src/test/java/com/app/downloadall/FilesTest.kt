@@ -70,6 +70,16 @@ class FilesTest {
     }
 
     @Test
+    fun aNameThatClimbsOutOfTheSiteFolderIsNotQueued() {
+        val activity = filesScreen(file("a.jpg", "image"), file("../x.jpg", "image"))
+        val all = page(activity, AllFileFragment::class.java)
+        all.findViewById<CheckBox>(R.id.checkbox).performClick()
+        all.findViewById<View>(R.id.btn_download).performClick()
+
+        assertEquals(listOf(File(getAllFiles(), "site/a.jpg").path), queued(activity))
+    }
+
+    @Test
     fun selectAllAfterAHandTickQueuesEachFileOnceAndNothingOutsideTheFolder() {
         val activity = filesScreen(file("a.jpg", "image"), file("clip.mp4", "video"), file("../x.mp4", "video"))
         activity.findViewById<ViewPager>(R.id.view_pager).currentItem = 2

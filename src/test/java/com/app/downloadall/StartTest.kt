@@ -25,4 +25,19 @@ class StartTest {
         assertTrue(dir.isDirectory)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.ll_interntConnected).visibility)
     }
+
+    @Test
+    fun handKeptRClassesHoldTheLinkedIds() {
+        for (lib in listOf(androidx.drawerlayout.R::class.java, androidx.cardview.R::class.java)) {
+            for (type in lib.declaredClasses) {
+                val app = Class.forName("com.app.downloadall.R$" + type.simpleName)
+                for (field in type.declaredFields) {
+                    val expected = app.getField(field.name).get(null)
+                    val actual = field.get(null)
+                    if (actual is IntArray) assertTrue(field.name, (expected as IntArray).contentEquals(actual))
+                    else assertEquals(field.name, expected, actual)
+                }
+            }
+        }
+    }
 }
