@@ -121,8 +121,8 @@ class AllFileFragment : Fragment() {
         val recyclerView = layout.findViewById<RecyclerView>(R.id.recycler)
 
         val viewManager = LinearLayoutManager(context)
-        // The adapter reports a position and checked state. The entry at that position in the list it shows
-        // is added to or removed from downloadList, with no duplicates.
+        // The adapter reports a position and checked state. The entry at that position in the list
+        // it shows is added to or removed from downloadList, with no duplicates.
         viewAdapter = RecyclerAdapter(context!!, newlist, "") { position, ischecked ->
             donwloadBtn.visibility = View.VISIBLE
 

@@ -109,8 +109,8 @@ class DocumentFragment : Fragment() {
         })
         val recyclerView: RecyclerView = layout.findViewById(R.id.recycler)
         val viewManager = LinearLayoutManager(context)
-        // pos is used as an index into the list the adapter shows. The contains checks prevent duplicate entries in
-        // downloadList.
+        // pos is used as an index into the list the adapter shows. The contains checks prevent
+        // duplicate entries in downloadList.
         viewAdapter = RecyclerAdapter(context!!, newlist, "") { pos, isChecked ->
 
             donwloadBtn.visibility = View.VISIBLE
