@@ -5,10 +5,10 @@ import android.view.View
 import android.webkit.WebView
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
-import com.app.downloadall.TestApp.fragment
 import com.app.downloadall.TestApp.idle
 import com.app.downloadall.TestApp.launch
 import com.app.downloadall.TestApp.openBrowser
+import com.app.downloadall.TestApp.page
 import com.app.downloadall.TestApp.screen
 import com.app.downloadall.TestApp.search
 import com.app.downloadall.TestApp.waitFor
@@ -110,9 +110,7 @@ class BrowserTest {
         val tabs = activity.findViewById<TabLayout>(R.id.tab_layout)
         assertEquals(listOf("All", "Photos", "Videos", "Audio", "Documents", "Other"),
             (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
-        val pages = fragment(activity).childFragmentManager.fragments
-        fun listed(page: Class<*>) =
-            pages.first { page.isInstance(it) }.requireView().findViewById<RecyclerView>(R.id.recycler).adapter!!.itemCount
+        fun listed(type: Class<*>) = page(activity, type).findViewById<RecyclerView>(R.id.recycler).adapter!!.itemCount
         assertEquals(5, listed(AllFileFragment::class.java))
         assertEquals(2, listed(PhotoFileFragment::class.java))
     }

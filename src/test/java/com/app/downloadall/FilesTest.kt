@@ -9,11 +9,11 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.app.downloadall.TestApp.bundle
 import com.app.downloadall.TestApp.drawer
-import com.app.downloadall.TestApp.fragment
 import com.app.downloadall.TestApp.getAllFiles
 import com.app.downloadall.TestApp.idle
 import com.app.downloadall.TestApp.launch
 import com.app.downloadall.TestApp.nav
+import com.app.downloadall.TestApp.page
 import com.app.downloadall.TestApp.queued
 import com.app.downloadall.TestApp.row
 import com.app.downloadall.TestApp.screen
@@ -42,9 +42,6 @@ class FilesTest {
         idle()
         return activity
     }
-
-    private fun page(activity: HomeActivity, type: Class<*>): View =
-        fragment(activity).childFragmentManager.fragments.first { type.isInstance(it) }.requireView()
 
     private fun file(name: String, type: String) = UrlModel("https://example.com/$name", name, type, name.substringAfter('.'), false)
 

@@ -30,6 +30,10 @@ object TestApp {
     fun fragment(activity: HomeActivity): Fragment =
         activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.primaryNavigationFragment!!
 
+    /** A tab's page on the files screen. */
+    fun page(activity: HomeActivity, type: Class<*>): View =
+        fragment(activity).childFragmentManager.fragments.first { type.isInstance(it) }.requireView()
+
     /** Runs what is due on the main looper, frames (layout) included. */
     fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
 

@@ -24,7 +24,8 @@ class TabTestFrag : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val recyclerView = inflater.inflate(R.layout.history_layout, container, false) as RecyclerView
         recyclerView.layoutManager = LinearLayoutManager(context)
-        recyclerView.adapter = RecyclerHistory(DbHelper(requireContext()).use { it.getHistory() }, requireContext(), object : Decorator {
+        val history = DbHelper(requireContext()).use { it.getHistory() }
+        recyclerView.adapter = RecyclerHistory(history, requireContext(), object : Decorator {
             override fun openUrl(url: String) = this@TabTestFrag.openUrl(url)
         })
         return recyclerView

@@ -111,7 +111,8 @@ class VideoFileFragment : Fragment() {
 
         val fileListView: RecyclerView = view.findViewById(R.id.recycler)
         val viewManager: RecyclerView.LayoutManager = LinearLayoutManager(context)
-        // The callback receives an index into the list the adapter shows and the new checked state of that row.
+        // The callback receives an index into the list the adapter shows and the new checked state
+        // of that row.
         val onClick:(Int,Boolean)->Unit = {
                 data,ischecked->
             donwloadBtn.visibility = View.VISIBLE
