@@ -10,6 +10,7 @@ import com.google.gson.JsonParser
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import org.jsoup.Jsoup
+import org.jsoup.nodes.Element
 import java.io.File
 import java.io.IOException
 import java.net.InetAddress
@@ -69,14 +70,16 @@ object StandInServer {
         fun add(url: String, type: String?) {
             if (type != null && url.startsWith("http") && url !in found) found[url] = type
         }
+        // An empty attribute would resolve to the page's own address, so it gives no file.
+        fun url(e: Element, key: String) = if (e.attr(key).isBlank()) "" else e.absUrl(key)
         for (e in document.select("img[src], img[data-src]")) {
-            add(e.absUrl("src"), "image")
-            add(e.absUrl("data-src"), "image")
+            add(url(e, "src"), "image")
+            add(url(e, "data-src"), "image")
         }
-        for (e in document.select("video[src], video source[src]")) add(e.absUrl("src"), "video")
-        for (e in document.select("audio[src], audio source[src]")) add(e.absUrl("src"), "audio")
-        for (e in document.select("a[href]")) add(e.absUrl("href"), typeOf(extension(e.absUrl("href"))))
-        for (e in document.select("embed[src], source[src]")) add(e.absUrl("src"), typeOf(extension(e.absUrl("src"))))
+        for (e in document.select("video[src], video source[src]")) add(url(e, "src"), "video")
+        for (e in document.select("audio[src], audio source[src]")) add(url(e, "src"), "audio")
+        for (e in document.select("a[href]")) add(url(e, "href"), typeOf(extension(url(e, "href"))))
+        for (e in document.select("embed[src], source[src]")) add(url(e, "src"), typeOf(extension(url(e, "src"))))
 
         val files = JsonArray()
         for ((url, type) in found) {

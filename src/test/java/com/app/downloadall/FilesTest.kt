@@ -67,13 +67,13 @@ class FilesTest {
     }
 
     @Test
-    fun aNameThatClimbsOutOfTheSiteFolderIsNotQueued() {
-        val activity = filesScreen(file("a.jpg", "image"), file("../x.jpg", "image"))
+    fun allTabQueuesNamesInsideGetAllFilesAndRefusesOneThatLeavesIt() {
+        val activity = filesScreen(file("a.jpg", "image"), file("../x.jpg", "image"), file("../../y.jpg", "image"))
         val all = page(activity, AllFileFragment::class.java)
         all.findViewById<CheckBox>(R.id.checkbox).performClick()
         all.findViewById<View>(R.id.btn_download).performClick()
 
-        assertEquals(listOf(File(getAllFiles(), "site/a.jpg").path), queued(activity))
+        assertEquals(listOf(File(getAllFiles(), "site/a.jpg").path, File(getAllFiles(), "site/../x.jpg").path), queued(activity))
     }
 
     @Test
@@ -92,17 +92,18 @@ class FilesTest {
     @Test
     fun downloadsScreenListsOpensAndDeletesFolders() {
         val activity = launch()
-        File(getAllFiles(), "empty").mkdirs()
-        File(getAllFiles(), "full").mkdirs()
-        File(getAllFiles(), "full/a.txt").writeText("a")
+        for (name in listOf("docs", "full", "photos")) {
+            File(getAllFiles(), name).mkdirs()
+            File(getAllFiles(), "$name/$name.txt").writeText(name)
+        }
         drawer(activity, R.id.mt_folder)
         val folders = activity.findViewById<RecyclerView>(R.id.recycler_folder)
-        assertEquals(setOf("empty", "full"), names(folders).toSet())
+        assertEquals(setOf("docs", "full", "photos"), names(folders).toSet())
 
         row(folders, names(folders).indexOf("full")).performClick()
         idle()
         assertEquals(R.id.downloadFilesFragment, screen(activity))
-        assertEquals(1, activity.findViewById<RecyclerView>(R.id.recycler_folder).adapter!!.itemCount)
+        assertEquals(listOf("full.txt"), names(activity.findViewById(R.id.recycler_folder)))
         activity.onBackPressed()
         idle()
 
@@ -113,20 +114,28 @@ class FilesTest {
         assertEquals("Error !", ShadowToast.getTextOfLatestToast())
         assertTrue(File(getAllFiles(), "full").exists())
 
-        row(list, names(list).indexOf("empty")).findViewById<View>(R.id.img_delete).performClick()
+        // The first row's folder is emptied, so it can go; the row that followed it then opens its
+        // own folder.
+        val (first, second) = names(list)
+        File(getAllFiles(), "$first/$first.txt").delete()
+        row(list, 0).findViewById<View>(R.id.img_delete).performClick()
         idle()
         answer(DialogInterface.BUTTON_POSITIVE)
         assertEquals("Deleted !", ShadowToast.getTextOfLatestToast())
-        assertFalse(File(getAllFiles(), "empty").exists())
-        assertEquals(listOf("full"), names(list))
+        assertFalse(File(getAllFiles(), first).exists())
+        assertEquals(setOf("docs", "full", "photos") - first, names(list).toSet())
+
+        row(list, 0).performClick()
+        idle()
+        assertEquals(listOf("$second.txt"), names(activity.findViewById(R.id.recycler_folder)))
     }
 
     @Test
     fun folderFilesAreDeletedOnlyAfterYes() {
         val activity = launch()
-        val photo = File(getAllFiles(), "site/a.jpg")
-        photo.parentFile!!.mkdirs()
-        photo.writeText("jpg")
+        val photos = listOf(File(getAllFiles(), "site/a.jpg"), File(getAllFiles(), "site/b.jpg"))
+        photos[0].parentFile!!.mkdirs()
+        photos.forEach { it.writeText("jpg") }
         drawer(activity, R.id.mt_folder)
         row(activity.findViewById(R.id.recycler_folder), 0).performClick()
         idle()
@@ -135,12 +144,15 @@ class FilesTest {
         row(files, 0).findViewById<View>(R.id.img_delete).performClick()
         idle()
         answer(DialogInterface.BUTTON_NEGATIVE)
-        assertTrue(photo.exists())
+        assertTrue(photos.all { it.exists() })
 
-        row(files, 0).findViewById<View>(R.id.img_delete).performClick()
-        idle()
-        answer(DialogInterface.BUTTON_POSITIVE)
-        assertFalse(photo.exists())
-        assertEquals(0, files.adapter!!.itemCount)
+        // After the first row goes, the row that followed it deletes its own file.
+        for (left in listOf(1, 0)) {
+            row(files, 0).findViewById<View>(R.id.img_delete).performClick()
+            idle()
+            answer(DialogInterface.BUTTON_POSITIVE)
+            assertEquals(left, photos.count { it.exists() })
+            assertEquals(left, files.adapter!!.itemCount)
+        }
     }
 }

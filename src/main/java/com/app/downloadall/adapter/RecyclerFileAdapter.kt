@@ -50,8 +50,8 @@ class RecyclerFileAdapter(
         Glide.with(mContext).load(list[position].uri).into(holder.img_recycler)
         holder.img_delete.setOnClickListener(object :View.OnClickListener{
             override fun onClick(v: View?) {
-                // position is the one captured when the row was bound. Rows must be rebound after
-                // list changes for it to stay current.
+                // position is the one this row was last bound at; a delete rebinds the rows after
+                // it.
                 listener(position)
             }
 

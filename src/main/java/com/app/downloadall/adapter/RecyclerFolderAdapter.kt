@@ -65,7 +65,8 @@ class RecyclerFolderAdapter(
         }
 
         holder.img_delete.setOnClickListener {
-            // The position is the one captured when this row was bound.
+            // The position is the one this row was last bound at; a delete rebinds the rows after
+            // it.
             listener.invoke(position)
         }
 

@@ -223,7 +223,7 @@ class AllFileFragment : Fragment() {
 
     /**
      * Queues one file for Downloads/GetAllFiles/<siteName>/<name>. Nothing is queued when that
-     * path resolves outside GetAllFiles/<siteName>.
+     * path resolves outside GetAllFiles.
      */
     fun downloadFile(url: String, name: String) {
 
@@ -253,15 +253,15 @@ class AllFileFragment : Fragment() {
 
     /**
      * Both paths are made canonical, so ".." segments are resolved before comparing. With siteName
-     * "s", name "a.pdf" gives GetAllFiles/s/a.pdf and passes, while "../a.pdf" resolves to
-     * GetAllFiles/a.pdf and fails.
+     * "s", name "a.pdf" gives GetAllFiles/s/a.pdf and passes, while "../../a.pdf" resolves to
+     * Downloads/a.pdf and fails.
      */
     private fun isInDownloadFolder(subPath: String): Boolean {
         val downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
-        val root = File(downloads, "GetAllFiles/" + Constant.siteName).canonicalFile
+        val root = File(downloads, "GetAllFiles").canonicalFile
         val target = File(downloads, subPath).canonicalFile
         // The trailing separator rejects the root itself and sibling folders such as
-        // "GetAllFiles/sX".
+        // "GetAllFilesX".
         return target.path.startsWith(root.path + File.separator)
     }
 }

@@ -96,9 +96,11 @@ class DownloadFilesFragment:Fragment() {
         if (fdelete.exists()) {
             if (fdelete.delete()) {
                 // The list and the adapter must stay aligned, so the row leaves the list before
-                // notifyItemRemoved tells the adapter about it.
+                // notifyItemRemoved tells the adapter about it. The rows after it are rebound, so
+                // their listeners get their new positions.
                 list.removeAt(pos)
                 recyclerAdapter.notifyItemRemoved(pos)
+                recyclerAdapter.notifyItemRangeChanged(pos, list.size - pos)
                 Toasty.success(context!!, "Deleted !", Toast.LENGTH_SHORT, true).show()
 
                 println("file Deleted :$uri")

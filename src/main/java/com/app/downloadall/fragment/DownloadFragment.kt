@@ -99,9 +99,11 @@ class DownloadFragment:Fragment() {
             // folder with files shows the error toast and stays listed.
             if (fdelete.delete()) {
                 // The row leaves the list before notifyItemRemoved, so the adapter sees the
-                // shorter list.
+                // shorter list. The rows after it are rebound, so their listeners get their new
+                // positions.
                 list.removeAt(pos)
                 recyclerAdapter.notifyItemRemoved(pos)
+                recyclerAdapter.notifyItemRangeChanged(pos, list.size - pos)
                 Toasty.success(context!!, "Deleted !", Toast.LENGTH_SHORT, true).show()
 
                 println("file Deleted :$uri")
