@@ -12,6 +12,7 @@ import com.app.downloadall.TestApp.page
 import com.app.downloadall.TestApp.screen
 import com.app.downloadall.TestApp.search
 import com.app.downloadall.TestApp.waitFor
+import com.app.downloadall.activity.HomeActivity
 import com.app.downloadall.fragment.AllFileFragment
 import com.app.downloadall.fragment.PhotoFileFragment
 import com.google.android.material.tabs.TabLayout
@@ -25,12 +26,14 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import server.StandInServer
 import java.net.InetAddress
 import java.net.InetSocketAddress
+import java.util.concurrent.CountDownLatch
 
 @RunWith(RobolectricTestRunner::class)
 class BrowserTest {
@@ -79,8 +82,10 @@ class BrowserTest {
         val address = activity.findViewById<EditText>(R.id.et_url)
         search(address, "https://example.org/news")
         assertEquals("https://example.org/news", shadowOf(webView(activity)).lastLoadedUrl)
+        search(address, "example.net")
+        assertEquals("https://example.net", shadowOf(webView(activity)).lastLoadedUrl)
         search(address, "red pandas")
-        assertEquals("https://www.google.com/search?q=red pandas", shadowOf(webView(activity)).lastLoadedUrl)
+        assertEquals("https://www.google.com/search?q=red%20pandas", shadowOf(webView(activity)).lastLoadedUrl)
 
         shadowOf(webView(activity)).webViewClient.shouldOverrideUrlLoading(webView(activity), "https://example.org/next")
         assertEquals("https://example.org/next", address.text.toString())
@@ -124,5 +129,22 @@ class BrowserTest {
         val wait = ShadowDialog.getLatestDialog()
         waitFor { !wait.isShowing }
         assertEquals(R.id.tabSwitcher, screen(activity))
+
+        // The screen turns while the server holds its answer; the answer then finds the page gone.
+        val answer = CountDownLatch(1)
+        site.createContext("/held/") {
+            answer.await()
+            it.sendResponseHeaders(200, 2)
+            it.responseBody.use { body -> body.write("[]".toByteArray()) }
+        }
+        System.setProperty("api.url", "http://127.0.0.1:${site.address.port}/held/")
+        val controller = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        openBrowser(controller.get(), "example.com")
+        controller.get().findViewById<View>(R.id.btn_download).performClick()
+        val held = ShadowDialog.getLatestDialog()
+        controller.recreate()
+        answer.countDown()
+        waitFor { !held.isShowing }
+        assertEquals(R.id.tabSwitcher, screen(controller.get()))
     }
 }

@@ -17,10 +17,14 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import server.StandInServer
 import java.io.File
+import java.net.InetAddress
+import java.net.ServerSocket
 
 @RunWith(RobolectricTestRunner::class)
 class ContactTest {
@@ -42,8 +46,7 @@ class ContactTest {
         System.clearProperty("contact.url")
     }
 
-    private fun contactForm(): HomeActivity {
-        val activity = launch()
+    private fun contactForm(activity: HomeActivity = launch()): HomeActivity {
         drawer(activity, R.id.mt_setting)
         activity.findViewById<View>(R.id.llcontact).performClick()
         idle()
@@ -76,11 +79,23 @@ class ContactTest {
     @Test
     fun anUnreachableServerSaysTryAgainLater() {
         server.stop(0)
-        val activity = contactForm()
-        activity.findViewById<EditText>(R.id.mt_editText).setText("Ann")
-        activity.findViewById<EditText>(R.id.mt_email).setText("ann@example.com")
-        activity.findViewById<EditText>(R.id.mt_message).setText("Hello")
-        submit(activity)
+        fun fill(activity: HomeActivity) = activity.apply {
+            findViewById<EditText>(R.id.mt_editText).setText("Ann")
+            findViewById<EditText>(R.id.mt_email).setText("ann@example.com")
+            findViewById<EditText>(R.id.mt_message).setText("Hello")
+        }
+        submit(fill(contactForm()))
         waitFor { ShadowToast.getTextOfLatestToast() == "Please try again later" }
+
+        // The screen turns while a request is out; its failure then finds the form gone.
+        val silent = ServerSocket(0, 1, InetAddress.getLoopbackAddress())
+        System.setProperty("contact.url", "http://127.0.0.1:${silent.localPort}/getallfilesweb/")
+        val controller = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        fill(contactForm(controller.get())).findViewById<View>(R.id.btnSubmit).performClick()
+        val wait = ShadowDialog.getLatestDialog()
+        controller.recreate()
+        silent.accept().close()
+        silent.close()
+        waitFor { !wait.isShowing }
     }
 }

@@ -107,17 +107,10 @@ class FilesTest {
         activity.onBackPressed()
         idle()
 
+        // The first row's folder goes with its file; the row that followed it then opens its own
+        // folder.
         val list = activity.findViewById<RecyclerView>(R.id.recycler_folder)
-        row(list, names(list).indexOf("full")).findViewById<View>(R.id.img_delete).performClick()
-        idle()
-        answer(DialogInterface.BUTTON_POSITIVE)
-        assertEquals("Error !", ShadowToast.getTextOfLatestToast())
-        assertTrue(File(getAllFiles(), "full").exists())
-
-        // The first row's folder is emptied, so it can go; the row that followed it then opens its
-        // own folder.
         val (first, second) = names(list)
-        File(getAllFiles(), "$first/$first.txt").delete()
         row(list, 0).findViewById<View>(R.id.img_delete).performClick()
         idle()
         answer(DialogInterface.BUTTON_POSITIVE)

@@ -3,6 +3,7 @@ package com.app.downloadall
 import android.Manifest
 import android.content.DialogInterface
 import android.os.Parcel
+import android.view.View
 import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.TextView
@@ -11,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.app.downloadall.TestApp.idle
 import com.app.downloadall.TestApp.launch
 import com.app.downloadall.adapter.Pager
+import com.app.downloadall.adapter.RecyclerAdapter
 import com.app.downloadall.fragment.ProgressDialog
 import com.app.downloadall.model.UrlModel
 import com.app.downloadall.model.WebModel
@@ -84,17 +86,38 @@ class LibraryPartsTest {
         assertNotNull(progress.dialog!!.findViewById<TextView>(R.id.tv_wait))
     }
 
+    private val animals = arrayListOf(
+        UrlModel("https://a.com/cat.jpg", "cat.jpg", "image", "jpg", false),
+        UrlModel("https://a.com/dog.jpg", "dog.jpg", "image", "jpg", false),
+        UrlModel("https://a.com/cat.mp4", "cat.mp4", "video", "mp4", false))
+
+    private fun shown(page: Any) = (page as View).findViewById<RecyclerView>(R.id.recycler).adapter as RecyclerAdapter
+
     @Test
     fun pagerPageListsTheEntriesAndSearchFiltersThemByName() {
         val activity = launch()
-        val list = arrayListOf(
-            UrlModel("https://a.com/cat.jpg", "cat.jpg", "image", "jpg", false),
-            UrlModel("https://a.com/dog.jpg", "dog.jpg", "image", "jpg", false),
-            UrlModel("https://a.com/cat.mp4", "cat.mp4", "video", "mp4", false))
-        val page = Pager(activity, list, activity) { _, _ -> }.instantiateItem(FrameLayout(activity), 0) as android.view.View
-        val shown = page.findViewById<RecyclerView>(R.id.recycler).adapter!!
-        assertEquals(3, shown.itemCount)
+        val page = Pager(activity, animals, activity) { _, _ -> }.instantiateItem(FrameLayout(activity), 0) as View
+        assertEquals(3, shown(page).itemCount)
         page.findViewById<EditText>(R.id.et_search).setText("cat")
-        assertEquals(2, shown.itemCount)
+        assertEquals(2, shown(page).itemCount)
+    }
+
+    @Test
+    fun pagerPagesKeepTheirOwnListsAndLeaveTheContainerWhenDestroyed() {
+        val activity = launch()
+        val pager = Pager(activity, animals, activity) { _, _ -> }
+        val container = FrameLayout(activity)
+        pager.tabChanged("Photos")
+        val first = pager.instantiateItem(container, 0) as View
+        val second = pager.instantiateItem(container, 1)
+        assertEquals(listOf(3, 3), listOf(shown(first).itemCount, shown(second).itemCount))
+        first.findViewById<EditText>(R.id.et_search).setText("cat")
+        assertEquals(listOf(2, 3), listOf(shown(first).itemCount, shown(second).itemCount))
+
+        pager.tabChanged("Videos")
+        assertEquals(listOf("cat.mp4"), shown(pager.instantiateItem(container, 2)).list.map { it.name })
+
+        pager.destroyItem(container, 0, first)
+        assertEquals(-1, container.indexOfChild(first))
     }
 }

@@ -25,6 +25,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -42,10 +43,14 @@ class ScreensTest {
         assertEquals(R.id.tabSwitcher, screen(activity))
         assertEquals("https://example.com", loaded(activity))
 
-        nav(activity).popBackStack()
-        idle()
-        openBrowser(activity, "red pandas")
-        assertEquals("https://www.google.com/search?q=red pandas", loaded(activity))
+        for ((text, url) in listOf(
+            "http://example.com" to "http://example.com",
+            "red pandas" to "https://www.google.com/search?q=red%20pandas")) {
+            nav(activity).popBackStack()
+            idle()
+            openBrowser(activity, text)
+            assertEquals(url, loaded(activity))
+        }
     }
 
     @Test
@@ -135,7 +140,8 @@ class ScreensTest {
 
     @Test
     fun bannerFollowsTheNetwork() {
-        val activity = launch()
+        val controller = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        val activity = controller.get()
         val banner = activity.findViewById<View>(R.id.ll_interntConnected)
         val state = InternetReachability[activity].mAppContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val callbacks = shadowOf(activity.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).networkCallbacks
@@ -149,6 +155,13 @@ class ScreensTest {
         shadowOf(state).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
             NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
         callbacks.forEach { it.onAvailable(network) }
+        idle()
+        assertEquals(View.GONE, banner.visibility)
+
+        // A closed screen no longer hears the network.
+        controller.pause().stop().destroy()
+        shadowOf(state).setActiveNetworkInfo(null)
+        callbacks.forEach { it.onLost(network) }
         idle()
         assertEquals(View.GONE, banner.visibility)
     }

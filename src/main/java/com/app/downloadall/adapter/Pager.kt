@@ -50,21 +50,24 @@ class Pager(
         val view: ViewGroup =
             LayoutInflater.from(mContext)
                 .inflate(R.layout.pager_download_layout, container, false) as ViewGroup
+        // Each page starts from its own copy, so a page never shares or grows another's list.
+        newlist = ArrayList()
         for (model in list) {
             newlist.add(model)
         }
         val et_search = view.findViewById<EditText>(R.id.et_search)
         val checkbox = view.findViewById<CheckBox>(R.id.checkbox)
+        lateinit var pageAdapter: RecyclerAdapter
         checkbox.setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
             override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
                 if (isChecked) {
                     // Checking ticks only the first unchecked item, and unchecking clears only the
-                    // first checked one. The shared adapter is then redrawn.
+                    // first checked one. This page's adapter is then redrawn.
                     list.firstOrNull { !it.isChecked }?.isChecked = true
-                    viewAdapter.notifyDataSetChanged()
+                    pageAdapter.notifyDataSetChanged()
                 } else {
                     list.firstOrNull { it.isChecked }?.isChecked = false
-                    viewAdapter.notifyDataSetChanged()
+                    pageAdapter.notifyDataSetChanged()
                 }
             }
         })
@@ -78,7 +81,7 @@ class Pager(
                 // This is a case-sensitive substring match on name, and an empty query matches
                 // every item. s is non-null when this callback fires.
                 newlist = list.filter { it.name.contains(s!!) } as ArrayList<UrlModel>
-                viewAdapter.updateList(newlist)
+                pageAdapter.updateList(newlist)
                 Log.e("TAG", newlist.size.toString())
 
             }
@@ -98,12 +101,13 @@ class Pager(
         }
         else if (crtScreen=="Videos")
         {
-         newlist = list.filter { it.type=="image" } as ArrayList<UrlModel>
+         newlist = list.filter { it.type=="video" } as ArrayList<UrlModel>
         }
 
         // viewAdapter keeps the adapter of the most recently created page. The checkbox and search
-        // listeners on every page act on that one.
-        viewAdapter = RecyclerAdapter(mContext, newlist, crtScreen, listener)
+        // listeners of each page act on that page's own adapter.
+        pageAdapter = RecyclerAdapter(mContext, newlist, crtScreen, listener)
+        viewAdapter = pageAdapter
         recyclerView.apply {
             layoutManager = viewManager
 
@@ -116,7 +120,7 @@ class Pager(
     }
 
     override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
-        // Pages are never removed from the container
+        container.removeView(`object` as View)
     }
 
 

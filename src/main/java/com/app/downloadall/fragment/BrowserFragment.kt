@@ -2,6 +2,7 @@ package com.app.downloadall.fragment
 
 import android.annotation.SuppressLint
 import android.app.AlertDialog
+import android.net.Uri
 import android.os.Bundle
 import android.util.Log
 import android.view.KeyEvent
@@ -81,13 +82,13 @@ class BrowserFragment : Fragment() {
         // The "data" argument is required, and a missing one throws.
         var data:String? =arguments!!.getString("data")
         Log.e("TAG",data!!)
-        if (!data.contains("https://"))
+        if (!data.contains("https://") && !data.contains("http://"))
         {
           val temp_url="https://$data"
             if (checkWebsite(temp_url))
            url=temp_url
             else
-                url="https://www.google.com/search?q=$data"
+                url="https://www.google.com/search?q=${Uri.encode(data)}"
 
         }
         else
@@ -95,7 +96,7 @@ class BrowserFragment : Fragment() {
             if (checkWebsite(data))
                 url=data
             else
-                url="https://www.google.com/search?q=$data"
+                url="https://www.google.com/search?q=${Uri.encode(data)}"
         }
 
         // url must be set before initWebView, which loads it with a non-null assertion.
@@ -112,9 +113,9 @@ class BrowserFragment : Fragment() {
                 if (actionId== EditorInfo.IME_ACTION_SEARCH)
                 {
                     if (checkWebsite(et_url.text.toString()))
-                        url=et_url.text.toString()
+                        url=et_url.text.toString().let { if (it.contains("https://") || it.contains("http://")) it else "https://$it" }
                     else
-                    url ="https://www.google.com/search?q="+et_url.text.toString()
+                    url ="https://www.google.com/search?q="+Uri.encode(et_url.text.toString())
 
                       et_url.setText(url)
                     initWebView()
@@ -337,7 +338,8 @@ class BrowserFragment : Fragment() {
                     bundle.putSerializable("data", list)
                     bundle.putString("site",siteName)
                     Log.e("TAG",list.size.toString())
-                    val navController=Navigation.findNavController(activity!!,R.id.nav_host_fragment)
+                    // A screen that turned or closed meanwhile has no activity left to navigate.
+                    val navController=Navigation.findNavController(activity ?: return,R.id.nav_host_fragment)
                     navController.navigate(R.id.action_tabSwitcher_to_downloadFragment,bundle)
                 }
 

@@ -125,8 +125,9 @@ class ContactFragment : Fragment() {
                 object : Callback<ContactModel> {
                     override fun onFailure(call: Call<ContactModel>, t: Throwable) {
                         Log.e("TAG", t.message.toString())
-                        Toasty.error(context!!, "Please try again later", Toasty.LENGTH_SHORT)
-                            .show()
+                        context?.let {
+                            Toasty.error(it, "Please try again later", Toasty.LENGTH_SHORT).show()
+                        }
                         dialog.dismiss()
                     }
 
@@ -135,11 +136,11 @@ class ContactFragment : Fragment() {
                         response: Response<ContactModel>
                     ) {
                         // Dismissed for every HTTP response, including error codes; a toast is
-                        // shown only for 2xx responses.
+                        // shown only for 2xx responses, and only while the form is still attached.
                         dialog.dismiss()
                         if (response.isSuccessful) {
                             val model = response.body()
-                            Toasty.success(context!!, model!!.msg, Toasty.LENGTH_SHORT).show()
+                            context?.let { Toasty.success(it, model!!.msg, Toasty.LENGTH_SHORT).show() }
                         }
                     }
                 })

@@ -48,9 +48,9 @@ class DownloadFilesFragment:Fragment() {
             Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS + "/GetAllFiles" + "/" + folderName).toURI()
         )
 
-        // listFiles gives null when the folder is missing or unreadable, so the loop needs the
-        // folder to exist.
-        val listFiles = root.listFiles()
+        // listFiles gives null when the folder is missing or unreadable, and the screen then lists
+        // nothing.
+        val listFiles = root.listFiles() ?: emptyArray()
 
         // Subfolders are only logged; only plain files become rows.
         for (file in listFiles) {
@@ -106,7 +106,7 @@ class DownloadFilesFragment:Fragment() {
                 println("file Deleted :$uri")
             } else {
                 println("file not Deleted :$uri")
-                Toasty.success(context!!, "Error !", Toast.LENGTH_SHORT, true).show()
+                Toasty.error(context!!, "Error !", Toast.LENGTH_SHORT).show()
 
             }
         }

@@ -53,9 +53,9 @@ class DownloadFragment:Fragment() {
             Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS+ "/GetAllFiles"
         ).toURI())
 
-        // listFiles gives null when GetAllFiles is missing or unreadable, so the loop needs that
-        // folder to exist.
-        val listFiles = root.listFiles()
+        // listFiles gives null when GetAllFiles is missing or unreadable, and the screen then
+        // lists nothing.
+        val listFiles = root.listFiles() ?: emptyArray()
 
         // Only folders become rows here; plain files are just logged.
         for (file in listFiles) {
@@ -95,9 +95,9 @@ class DownloadFragment:Fragment() {
         val fdelete = File(uri)
         // If the folder is already gone, nothing changes and no message is shown.
         if (fdelete.exists()) {
-            // Rows here are folders, and File.delete removes a folder only when it is empty, so a
-            // folder with files shows the error toast and stays listed.
-            if (fdelete.delete()) {
+            // Rows here are folders, so the folder goes together with the files in it; one that
+            // can't be removed shows the error toast and stays listed.
+            if (fdelete.deleteRecursively()) {
                 // The row leaves the list before notifyItemRemoved, so the adapter sees the
                 // shorter list. The rows after it are rebound, so their listeners get their new
                 // positions.
@@ -109,7 +109,7 @@ class DownloadFragment:Fragment() {
                 println("file Deleted :$uri")
             } else {
                 println("file not Deleted :$uri")
-                Toasty.success(context!!, "Error !", Toast.LENGTH_SHORT, true).show()
+                Toasty.error(context!!, "Error !", Toast.LENGTH_SHORT).show()
 
             }
         }

@@ -202,9 +202,9 @@ class VideoFileFragment : Fragment() {
         request.setTitle("Downloading "+name)
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
         request.setVisibleInDownloadsUi(false)
-        // Only the first space-separated word of the site name becomes the folder, so "Foo Bar"
-        // goes into "Foo". This throws if siteName is null.
-        val siteName = Constant.siteName!!.split(" ")[0]
+        // The whole site name is the folder, the same one the download button creates. This throws
+        // if siteName is null.
+        val siteName = Constant.siteName!!
         // The name is checked before the request is queued; a name that resolves outside the site
         // folder is dropped without a download.
         if (!isInsideDownloadFolder(siteName, name))

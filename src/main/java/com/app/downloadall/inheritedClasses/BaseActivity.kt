@@ -33,6 +33,12 @@ open class BaseActivity : AppCompatActivity() {
         )
     }
 
+    // The receiver registered in init is released with the activity.
+    override fun onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver)
+        super.onDestroy()
+    }
+
     fun showInternetWarning() {
         interntConnected!!.visibility = View.VISIBLE
     }
