@@ -5,6 +5,7 @@ import android.view.View
 import android.webkit.WebView
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
+import com.app.downloadall.TestApp.controller
 import com.app.downloadall.TestApp.idle
 import com.app.downloadall.TestApp.launch
 import com.app.downloadall.TestApp.openBrowser
@@ -12,7 +13,6 @@ import com.app.downloadall.TestApp.page
 import com.app.downloadall.TestApp.screen
 import com.app.downloadall.TestApp.search
 import com.app.downloadall.TestApp.waitFor
-import com.app.downloadall.activity.HomeActivity
 import com.app.downloadall.fragment.AllFileFragment
 import com.app.downloadall.fragment.PhotoFileFragment
 import com.google.android.material.tabs.TabLayout
@@ -26,7 +26,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -138,7 +137,7 @@ class BrowserTest {
             it.responseBody.use { body -> body.write("[]".toByteArray()) }
         }
         System.setProperty("api.url", "http://127.0.0.1:${site.address.port}/held/")
-        val controller = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        val controller = controller()
         openBrowser(controller.get(), "example.com")
         controller.get().findViewById<View>(R.id.btn_download).performClick()
         val held = ShadowDialog.getLatestDialog()

@@ -2,6 +2,7 @@ package com.app.downloadall
 
 import android.view.View
 import android.widget.EditText
+import com.app.downloadall.TestApp.controller
 import com.app.downloadall.TestApp.drawer
 import com.app.downloadall.TestApp.idle
 import com.app.downloadall.TestApp.launch
@@ -17,7 +18,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -90,7 +90,7 @@ class ContactTest {
         // The screen turns while a request is out; its failure then finds the form gone.
         val silent = ServerSocket(0, 1, InetAddress.getLoopbackAddress())
         System.setProperty("contact.url", "http://127.0.0.1:${silent.localPort}/getallfilesweb/")
-        val controller = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        val controller = controller()
         fill(contactForm(controller.get())).findViewById<View>(R.id.btnSubmit).performClick()
         val wait = ShadowDialog.getLatestDialog()
         controller.recreate()

@@ -9,6 +9,7 @@ import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.app.downloadall.TestApp.bundle
+import com.app.downloadall.TestApp.controller
 import com.app.downloadall.TestApp.drawer
 import com.app.downloadall.TestApp.idle
 import com.app.downloadall.TestApp.launch
@@ -25,7 +26,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -140,7 +140,7 @@ class ScreensTest {
 
     @Test
     fun bannerFollowsTheNetwork() {
-        val controller = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        val controller = controller()
         val activity = controller.get()
         val banner = activity.findViewById<View>(R.id.ll_interntConnected)
         val state = InternetReachability[activity].mAppContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager

@@ -21,7 +21,10 @@ import java.time.Duration
 
 /** What the tests do as a user: launch the app, tap, type and wait, all through the app's own views. */
 object TestApp {
-    fun launch(): HomeActivity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+    fun launch(): HomeActivity = controller().get()
+
+    /** The launched app's controller, for tests that turn or close the screen. */
+    fun controller() = Robolectric.buildActivity(HomeActivity::class.java).setup()
 
     fun nav(activity: HomeActivity): NavController = Navigation.findNavController(activity, R.id.nav_host_fragment)
 
