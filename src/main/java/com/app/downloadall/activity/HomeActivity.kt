@@ -43,7 +43,7 @@ class HomeActivity : BaseActivity(), PurchasesUpdatedListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_home)
         init()
-        drawer_layout = findViewById<View>(R.id.drawer_layout) as DrawerLayout
+        drawer_layout = findViewById(R.id.drawer_layout)
 
         // The request is asynchronous, so createDirectory runs in this same onCreate without
         // waiting for the user's answer.
@@ -79,12 +79,12 @@ class HomeActivity : BaseActivity(), PurchasesUpdatedListener {
     }
 
     private fun initNav() {
-        val headerView: View = (findViewById<View>(R.id.nav_view) as NavigationView).getHeaderView(0)
-        mt_browser = headerView.findViewById<View>(R.id.mt_browser) as MaterialTextView
-        mt_file = headerView.findViewById<View>(R.id.mt_file) as MaterialTextView
-        mt_download = headerView.findViewById<View>(R.id.mt_folder) as MaterialTextView
-        mt_setting = headerView.findViewById<View>(R.id.mt_setting) as MaterialTextView
-        btnDonate = headerView.findViewById<View>(R.id.btnDonate) as MaterialButton
+        val headerView: View = findViewById<NavigationView>(R.id.nav_view).getHeaderView(0)
+        mt_browser = headerView.findViewById(R.id.mt_browser)
+        mt_file = headerView.findViewById(R.id.mt_file)
+        mt_download = headerView.findViewById(R.id.mt_folder)
+        mt_setting = headerView.findViewById(R.id.mt_setting)
+        btnDonate = headerView.findViewById(R.id.btnDonate)
     }
 
     private fun clickLisntner() {

@@ -233,7 +233,7 @@ class AllFileFragment : Fragment() {
             return
         }
 
-        val dManager: DownloadManager? = context!!.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
+        val dManager = context!!.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
         val d_Uri = Uri.parse(url)
 
         val mRequest = DownloadManager.Request(d_Uri)
@@ -247,7 +247,7 @@ class AllFileFragment : Fragment() {
         mRequest.setVisibleInDownloadsUi(false)
         mRequest.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, subPath)
 
-        dManager!!.enqueue(mRequest)
+        dManager.enqueue(mRequest)
 
     }
 

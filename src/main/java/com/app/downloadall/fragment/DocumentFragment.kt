@@ -48,7 +48,7 @@ class DocumentFragment : Fragment() {
         // newlist is a field that outlives the view, so it is cleared first to avoid repeating
         // entries when the view is rebuilt.
         newlist.clear()
-        (Constant.list_2 as ArrayList<UrlModel>).forEach {
+        Constant.list_2.forEach {
             if (it.type =="other"){
                 newlist.add(it)
             }

@@ -42,7 +42,7 @@ class OtherFileFragment:Fragment() {
 
         val view = inflater.inflate(R.layout.pager_download_layout,container,false)
 
-        val list = Constant.list_2 as ArrayList<UrlModel>
+        val list = Constant.list_2
         // Cleared first so that recreating the view does not append the same "other" items a
         // second time.
         newlist.clear()

@@ -37,7 +37,7 @@ class PhotoFileFragment : Fragment() {
     ): View {
         val view = inflater.inflate(R.layout.pager_download_layout, container, false)
 
-        val list_2 = Constant.list_2 as ArrayList<UrlModel>
+        val list_2 = Constant.list_2
 
         // Cleared first so a recreated view does not append the images a second time; only entries
         // with type "image" are kept.

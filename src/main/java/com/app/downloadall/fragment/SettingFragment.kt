@@ -1,6 +1,5 @@
 package com.app.downloadall.fragment
 
-import android.app.Activity
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -32,7 +31,7 @@ class SettingFragment : Fragment() {
         // Needs an attached activity hosting nav_host_fragment; otherwise activity!! or the lookup
         // throws.
         val navController =
-            Navigation.findNavController(activity!! as Activity, R.id.nav_host_fragment)
+            Navigation.findNavController(activity!!, R.id.nav_host_fragment)
         img_menu = view.findViewById(R.id.img_menu)
         llprivacy = view.findViewById(R.id.llprivacy)
         llcontact = view.findViewById(R.id.llcontact)

@@ -42,7 +42,7 @@ class VideoFileFragment : Fragment() {
         // The list is rebuilt each time the view is created, so entries are not duplicated when
         // the fragment returns.
         newlist.clear()
-        for (l:UrlModel in Constant.list_2 as ArrayList<UrlModel>)
+        for (l:UrlModel in Constant.list_2)
         {
             if(l.type == "video")
             {
