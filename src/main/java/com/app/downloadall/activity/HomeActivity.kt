@@ -96,9 +96,7 @@ class HomeActivity : BaseActivity(), PurchasesUpdatedListener {
                 if (navController.currentDestination!!.id == R.id.homeFragment) {
                     val bundle = Bundle()
                     bundle.putString("data", "")
-                    val controller: NavController =
-                        Navigation.findNavController(this@HomeActivity, R.id.nav_host_fragment)
-                    controller.navigate(R.id.action_homeFragment_to_tabSwitcher, bundle)
+                    navController.navigate(R.id.action_homeFragment_to_tabSwitcher, bundle)
                     closeDrawer()
                 } else if (navController.currentDestination!!.id == R.id.fileFragment) {
                     closeDrawer()
@@ -131,7 +129,7 @@ class HomeActivity : BaseActivity(), PurchasesUpdatedListener {
         // nothing happens and the drawer stays open.
         mt_download.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
-                Log.e("TAG", navController.currentDestination!!.label.toString() + "")
+                Log.e("TAG", navController.currentDestination!!.label.toString())
 
 
                 if (navController.currentDestination!!.id == R.id.homeFragment) {

@@ -182,7 +182,7 @@ class BrowserFragment : Fragment() {
             // Every link opens inside this WebView and is mirrored into et_url and url, which
             // RetrofitCall sends. Returning true means the WebView does not load it again.
             override fun shouldOverrideUrlLoading(view: WebView, urlchanged: String): Boolean {
-                view?.loadUrl(urlchanged)
+                view.loadUrl(urlchanged)
 
                 url= urlchanged
                 et_url.setText(url)
@@ -268,10 +268,9 @@ class BrowserFragment : Fragment() {
                     VideoSet.add(source.attr("src"))
                 }
             }
-            var youtube=html.select("iframe").html()
-            Log.e("TAG",youtube.toString())
+            Log.e("TAG",html.select("iframe").html())
             for (iframe in html.select("iframe")) {
-                Log.e("TAG",iframe.html().toString())
+                Log.e("TAG",iframe.html())
             }
 
         }
@@ -318,7 +317,7 @@ class BrowserFragment : Fragment() {
 
         // This sends the address of the last page loaded or typed.
         val response=service.getStringResponse(url!!)
-        response!!.enqueue(object :Callback<List<UrlModel>>{
+        response.enqueue(object :Callback<List<UrlModel>>{
             override fun onFailure(call: Call<List<UrlModel>>, t: Throwable) {
                 Log.e("TAG",t.message.toString())
                dialog.dismiss()
@@ -357,7 +356,7 @@ class BrowserFragment : Fragment() {
 
         val results = pattern.findAll(url).map { it.value }.toList()
 
-        if (results.isEmpty()===false)
+        if (results.isNotEmpty())
 
             return results[0]
 

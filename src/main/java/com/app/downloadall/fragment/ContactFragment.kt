@@ -67,14 +67,12 @@ class ContactFragment : Fragment() {
      * Not cancelable, so the user cannot dismiss the spinner; only the request callbacks close it.
      */
     private fun showProgress() {
-        val dailog = SpotsDialog.Builder()
+        dialog = SpotsDialog.Builder()
             .setContext(activity)
             .setMessage("Please Wait..")
             .setCancelable(false)
             .build()
-        dailog.show()
-
-        dialog = dailog
+        dialog.show()
     }
 
     private fun clickListner() {

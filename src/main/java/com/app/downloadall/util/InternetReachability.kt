@@ -111,8 +111,7 @@ class InternetReachability(val mAppContext: Context) {
             if (sReachability == null) {
                 // The application context is stored so the singleton does not keep an activity
                 // alive.
-                val applicationcontext = context.applicationContext
-                sReachability = InternetReachability(applicationcontext)
+                sReachability = InternetReachability(context.applicationContext)
             }
 
             return sReachability as InternetReachability
