@@ -27,7 +27,7 @@ import com.google.android.material.button.MaterialButton
 import java.io.File
 
 /**
- * Lists the entries of Constant.list_2 with select-all, name search, name sort, and download of
+ * Lists the entries of Constant.fileList with select-all, name search, name sort, and download of
  * the checked entries.
  */
 class AllFileFragment : Fragment() {
@@ -49,9 +49,9 @@ class AllFileFragment : Fragment() {
         // Inflate the layout for this fragment
         val view = inflater.inflate(R.layout.pager_download_layout, container, false)
 
-        // A cast, not a copy: newlist is the same list object as Constant.list_2, so isChecked
+        // A cast, not a copy: newlist is the same list object as Constant.fileList, so isChecked
         // changes made here are seen through both.
-        newlist = Constant.list_2 as ArrayList<UrlModel>
+        newlist = Constant.fileList as ArrayList<UrlModel>
         initView(view)
 
         clikListner()

@@ -37,7 +37,7 @@ class AudioFileFragment : Fragment() {
     ): View? {
 
         val view: View = inflater.inflate(R.layout.pager_download_layout, container, false)
-        val list = Constant.list_2
+        val list = Constant.fileList
         // The fields outlive the view, so the list is cleared before refilling; otherwise each new
         // view would add the audio items again.
         newlist.clear()

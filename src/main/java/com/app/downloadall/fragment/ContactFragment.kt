@@ -113,12 +113,12 @@ class ContactFragment : Fragment() {
                 .build()
 
         // Retrofit rejects a base URL that does not end in "/", so the trailing slash is required.
-        val reset = Retrofit.Builder()
+        val service = Retrofit.Builder()
             .addConverterFactory(GsonConverterFactory.create())
             .baseUrl(System.getProperty("contact.url", "https://contact.example/getallfilesweb/"))
             .client(client)
             .build().create(ApiService::class.java)
-        reset.contactUs(obj)
+        service.contactUs(obj)
             .enqueue(
                 object : Callback<ContactModel> {
                     override fun onFailure(call: Call<ContactModel>, t: Throwable) {

@@ -28,7 +28,7 @@ import com.google.android.material.button.MaterialButton
 import java.io.File
 
 /**
- * Lists the entries of Constant.list_2 whose type is "other", and lets the user select some and
+ * Lists the entries of Constant.fileList whose type is "other", and lets the user select some and
  * download them into Downloads/GetAllFiles/<siteName>.
  */
 class DocumentFragment : Fragment() {
@@ -48,7 +48,7 @@ class DocumentFragment : Fragment() {
         // newlist is a field that outlives the view, so it is cleared first to avoid repeating
         // entries when the view is rebuilt.
         newlist.clear()
-        Constant.list_2.forEach {
+        Constant.fileList.forEach {
             if (it.type =="other"){
                 newlist.add(it)
             }

@@ -42,7 +42,7 @@ class OtherFileFragment:Fragment() {
 
         val view = inflater.inflate(R.layout.pager_download_layout,container,false)
 
-        val list = Constant.list_2
+        val list = Constant.fileList
         // Cleared first so that recreating the view does not append the same "other" items a
         // second time.
         newlist.clear()
@@ -119,9 +119,9 @@ class OtherFileFragment:Fragment() {
         val recyclerLayut = LinearLayoutManager(context)
 
 
-        viewAdapter = RecyclerAdapter(context!!,newlist,"") { selectedItem: Int, b: Boolean ->
+        viewAdapter = RecyclerAdapter(context!!,newlist,"") { selectedItem: Int, isChecked: Boolean ->
             donwloadBtn.visibility = View.VISIBLE
-            if(b){
+            if(isChecked){
                 if(!downloadList.contains(viewAdapter.list[selectedItem])){
                     downloadList.add(viewAdapter.list[selectedItem])
                 }

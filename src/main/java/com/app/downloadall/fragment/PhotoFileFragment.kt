@@ -37,12 +37,12 @@ class PhotoFileFragment : Fragment() {
     ): View {
         val view = inflater.inflate(R.layout.pager_download_layout, container, false)
 
-        val list_2 = Constant.list_2
+        val fileList = Constant.fileList
 
         // Cleared first so a recreated view does not append the images a second time; only entries
         // with type "image" are kept.
         newlist.clear()
-        for (url in list_2) {
+        for (url in fileList) {
             if (url.type == "image") {
                 newlist.add(url)
             }

@@ -42,7 +42,7 @@ class VideoFileFragment : Fragment() {
         // The list is rebuilt each time the view is created, so entries are not duplicated when
         // the fragment returns.
         newlist.clear()
-        for (l:UrlModel in Constant.list_2)
+        for (l:UrlModel in Constant.fileList)
         {
             if(l.type == "video")
             {
@@ -114,22 +114,22 @@ class VideoFileFragment : Fragment() {
         // The callback receives an index into the list the adapter shows and the new checked state
         // of that row.
         val onClick:(Int,Boolean)->Unit = {
-                data,ischecked->
+                position,ischecked->
             donwloadBtn.visibility = View.VISIBLE
 
             if (ischecked)
             {
                 // The contains check keeps an item from being queued twice when its box is ticked
                 // again.
-                if(!downloadList.contains(viewAdapter.list[data]))
+                if(!downloadList.contains(viewAdapter.list[position]))
                 {
-                    downloadList.add(viewAdapter.list[data])
+                    downloadList.add(viewAdapter.list[position])
                 }
             }
             else{
-                if(downloadList.contains(viewAdapter.list[data]))
+                if(downloadList.contains(viewAdapter.list[position]))
                 {
-                    downloadList.remove(viewAdapter.list[data])
+                    downloadList.remove(viewAdapter.list[position])
                 }
             }
         }
@@ -173,18 +173,18 @@ class VideoFileFragment : Fragment() {
                 file.mkdirs();
                 if(downloadList.size > 0)
                 {
-                    for(document:UrlModel in downloadList)
+                    for(video:UrlModel in downloadList)
                     {
-                        downloadFile(document.url,document.name)
+                        downloadFile(video.url,video.name)
                     }
                 }
 
             }else{
                 if(downloadList.size > 0)
                 {
-                    for(document:UrlModel in downloadList)
+                    for(video:UrlModel in downloadList)
                     {
-                        downloadFile(document.url,document.name)
+                        downloadFile(video.url,video.name)
                     }
                 }
 

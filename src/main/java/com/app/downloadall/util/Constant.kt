@@ -23,7 +23,7 @@ class Constant {
             this.list = newlist as ArrayList<UrlModel>
         }
 
-        val list_2: List<UrlModel>
+        val fileList: List<UrlModel>
             get() {
 
             return list

@@ -26,7 +26,7 @@ class DbHelper(val mContext: Context)
         // Database Name
         private val DATABASE_NAME = "WebHistory"
         // History table name
-        private val TABLE_SCANNED = "webtable"
+        private val TABLE_HISTORY = "webtable"
         // Table column names
         private val KEY_ID = "id"
         private val KEY_NAME = "name"
@@ -37,17 +37,17 @@ class DbHelper(val mContext: Context)
     override fun onCreate(db: SQLiteDatabase?) {
         // Because id is INTEGER PRIMARY KEY, SQLite assigns it from the rowid when an insert
         // leaves it out, as addHistory does.
-        val CREATE_SCANNED_TABLE_HISTORY = ("CREATE TABLE " + TABLE_SCANNED + "("
+        val CREATE_TABLE_HISTORY = ("CREATE TABLE " + TABLE_HISTORY + "("
                 + KEY_ID + " INTEGER PRIMARY KEY," + KEY_NAME + " TEXT,"
                 + KEY_URL + " TEXT,"
                 + IMAGE + " TEXT"
                 + ")")
 
-        db?.execSQL(CREATE_SCANNED_TABLE_HISTORY)
+        db?.execSQL(CREATE_TABLE_HISTORY)
     }
 
     override fun onUpgrade(db: SQLiteDatabase?, oldVersion: Int, newVersion: Int) {
-        db!!.execSQL("DROP TABLE IF EXISTS $TABLE_SCANNED")
+        db!!.execSQL("DROP TABLE IF EXISTS $TABLE_HISTORY")
         // Create tables again
         onCreate(db)
     }
@@ -57,16 +57,16 @@ class DbHelper(val mContext: Context)
      * The database is closed after the insert; the next writableDatabase or readableDatabase call
      * reopens it.
      */
-    fun addHistory(scanData: WebModel) {
+    fun addHistory(history: WebModel) {
         val db = this.writableDatabase
 
         val values = ContentValues()
-        values.put(KEY_NAME, scanData.name)
-        values.put(KEY_URL, scanData.url)
-        values.put(IMAGE, scanData.image_url)
+        values.put(KEY_NAME, history.name)
+        values.put(KEY_URL, history.url)
+        values.put(IMAGE, history.image_url)
 
         // Inserting Row
-        db.insert(TABLE_SCANNED, null, values)
+        db.insert(TABLE_HISTORY, null, values)
         //2nd argument is String containing nullColumnHack
         db.close() // Closing database connection
     }
@@ -75,9 +75,9 @@ class DbHelper(val mContext: Context)
     fun getHistory(): List<WebModel> {
         // Rows come back in table order, since there is no ORDER BY. An empty table yields an
         // empty list.
-        val scanList = ArrayList<WebModel>()
+        val historyList = ArrayList<WebModel>()
         // Select All Query
-        val selectQuery = "SELECT  * FROM $TABLE_SCANNED"
+        val selectQuery = "SELECT  * FROM $TABLE_HISTORY"
 
         val db = this.readableDatabase
         val cursor: Cursor
@@ -97,12 +97,12 @@ class DbHelper(val mContext: Context)
                 val name = cursor.getString(cursor.getColumnIndex("name"))
                 val url = cursor.getString(cursor.getColumnIndex("url"))
                 val image = cursor.getString(cursor.getColumnIndex("image"))
-                scanList.add(WebModel(name, url, image))
+                historyList.add(WebModel(name, url, image))
             } while (cursor.moveToNext())
         }
         cursor.close()
 
-        return scanList
+        return historyList
     }
 
 }
